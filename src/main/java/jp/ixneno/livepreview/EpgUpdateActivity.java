@@ -91,6 +91,7 @@ public class EpgUpdateActivity extends Activity
 				}
 
 				Intent intent = new Intent(IIxnenoRecorderService.class.getName());
+				intent.setPackage("jp.ixneno.recorder");
 				this.bindService(intent, conn, Context.BIND_AUTO_CREATE);
 
 				//画面表示

@@ -770,6 +770,7 @@ public class LivePreviewActivity extends Activity {
 		Log.d(TAG, "mConnectType = " + mConnectType);
 
 		Intent intent = new Intent(IIxnenoRecorderService.class.getName());
+		intent.setPackage("jp.ixneno.recorder");
 		// Bound and registered here and released in onPause, so each resume pairs with one pause.
 		bindService(intent, conn, BIND_AUTO_CREATE);
 		registerReceiver(mReceiver, new IntentFilter("android.intent.action.HDMISTATUS_CHANGED"));

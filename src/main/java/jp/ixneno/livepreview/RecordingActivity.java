@@ -47,6 +47,7 @@ public class RecordingActivity extends Activity
 
 		super.onCreate(savedInstanceState);
 		Intent intent = new Intent(IIxnenoRecorderService.class.getName());
+		intent.setPackage("jp.ixneno.recorder");
 		this.bindService(intent, conn, Context.BIND_AUTO_CREATE);
 		setContentView(R.layout.update_epg); //dummy
 	}
