@@ -67,7 +67,7 @@ public abstract class BoxTest {
 		for (int action : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP }) {
 			KeyEvent event = new KeyEvent(action, code);
 			if (dialog() != null) dialog().dispatchKeyEvent(event);
-			else activity.dispatchKeyEvent(event);
+			else if (activity != null) activity.dispatchKeyEvent(event);
 		}
 		idle();
 	}
