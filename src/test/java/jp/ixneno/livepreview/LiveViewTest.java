@@ -62,6 +62,7 @@ public class LiveViewTest extends BoxTest {
 		assertEquals(Arrays.asList("tuner: stopReport()", "tuner: stopLivePreview(0)", "tuner: setChannel(0, 0, 1021)", "tuner: startLivePreview(0)"), calls());
 		assertEquals("102-1", text(R.id.presentChannel));
 		key(KeyEvent.KEYCODE_CHANNEL_DOWN);
+		assertTrue(calls().contains("tuner: setChannel(0, 0, 1011)"));
 		key(KeyEvent.KEYCODE_CHANNEL_DOWN);
 		assertTrue(calls().contains("tuner: setChannel(0, 0, 1031)"));
 	}

@@ -115,16 +115,17 @@ public class MenuTest extends BoxTest {
 	@Test
 	public void captionsCycleThroughOffAndClamp() {
 		live();
-		box.tuner.report(cb -> cb.onCaptionNum(2));
+		box.tuner.report(cb -> cb.onCaptionNum(3));
 		idle();
 		calls();
 		key(KeyEvent.KEYCODE_F7);
 		menu(KeyEvent.KEYCODE_7);
-		assertEquals(activity.getString(R.string.pre_info_jimaku2), text(R.id.presentLanguageText));
-		box.tuner.report(cb -> cb.onCaptionNum(1));
+		key(KeyEvent.KEYCODE_F7);
+		assertEquals(activity.getString(R.string.pre_info_jimaku3), text(R.id.presentLanguageText));
+		box.tuner.report(cb -> cb.onCaptionNum(2));
 		idle();
 		key(KeyEvent.KEYCODE_F7);
-		assertEquals(Arrays.asList("tuner: selectCaption(0)", "tuner: stopReport()", "tuner: selectCaption(1)", "tuner: selectCaption(0)", "tuner: selectCaption(-1)"), calls());
+		assertEquals(Arrays.asList("tuner: selectCaption(0)", "tuner: stopReport()", "tuner: selectCaption(1)", "tuner: selectCaption(2)", "tuner: selectCaption(1)", "tuner: selectCaption(-1)"), calls());
 		assertFalse(shown(R.id.presentLanguage));
 	}
 
