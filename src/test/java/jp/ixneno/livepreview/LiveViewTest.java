@@ -134,7 +134,6 @@ public class LiveViewTest extends BoxTest {
 		assertTrue(calls().isEmpty());
 		later(100);
 		assertTrue(calls().contains("tuner: stopLivePreview(0)"));
-		box.tv(1);
 		box.display.setHdmiHotPlugStatus(0);
 		box.tv(1);
 		idle();
