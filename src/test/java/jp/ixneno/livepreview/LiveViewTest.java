@@ -2,7 +2,6 @@ package jp.ixneno.livepreview;
 
 import android.content.Intent;
 import android.view.KeyEvent;
-import android.view.View;
 import android.widget.TextView;
 
 import java.util.Arrays;

@@ -1,6 +1,5 @@
 package jp.ixneno.livepreview;
 
-import android.app.SaganoReserveInfo;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;

@@ -2,7 +2,6 @@ package jp.ixneno.livepreview;
 
 import android.app.SaganoRecordInfo;
 import android.view.KeyEvent;
-import android.view.View;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
