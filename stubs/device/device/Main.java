@@ -70,10 +70,10 @@ public class Main {
 	void read() throws Exception {
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
 		String line;
-		while ((line = in.readLine()) != null && !line.trim().equals("quit")) {
-			if (line.trim().isEmpty()) continue;
+		while ((line = in.readLine()) != null && !(line = line.trim()).equals("quit")) {
+			if (line.isEmpty()) continue;
 			try {
-				if (!run(line.trim().split("\\s+"), line.trim())) {
+				if (!run(line.split("\\s+"), line)) {
 					System.out.println("cannot read: " + line);
 					continue;
 				}
