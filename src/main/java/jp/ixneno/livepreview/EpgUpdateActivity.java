@@ -47,6 +47,8 @@ public class EpgUpdateActivity extends Activity
 
 	private ISaganoManager mService = null;
 	private IIxnenoRecorderService mRecorderService = null;
+	/** Set once bindService is called, so onDestroy unbinds only a connection it made. */
+	private boolean mBound = false;
 	/**
 	 * Until this connects, mRecorderService stays null, and onDismiss then skips the recorder
 	 * calls.
@@ -93,6 +95,7 @@ public class EpgUpdateActivity extends Activity
 				Intent intent = new Intent(IIxnenoRecorderService.class.getName());
 				intent.setPackage("jp.ixneno.recorder");
 				this.bindService(intent, conn, Context.BIND_AUTO_CREATE);
+				mBound = true;
 
 				//画面表示
 				getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -113,7 +116,7 @@ public class EpgUpdateActivity extends Activity
 			setProgressDialog(mType);
 
 			try {
-				mService.startEpgUpdate(mType);
+				if(mService != null ) mService.startEpgUpdate(mType);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -135,7 +138,7 @@ public class EpgUpdateActivity extends Activity
 	@Override
 	protected void onDestroy() {
 		Log.d(TAG, "onDestroy" );
-		this.unbindService(conn);
+		if(mBound) this.unbindService(conn);
 	    if(mService != null){
 	    	try {
 				mService.unregisterCallback(cb);
@@ -304,12 +307,12 @@ public class EpgUpdateActivity extends Activity
 					if(mCount == 2) {
 						// CS/BSを更新していて、かつISDBTの更新が完了している場合
 						String message = getResources().getString(R.string.update_bs_epg_title);
-						updateEpgDialog.setMessage(message);
+						if(updateEpgDialog != null ) updateEpgDialog.setMessage(message);
 					}
 					else if(mCount == 1) {
 						// CS/BSを更新していて、かつBSの更新が完了している場合
 						String message = getResources().getString(R.string.update_cs_epg_title);
-						updateEpgDialog.setMessage(message);
+						if(updateEpgDialog != null ) updateEpgDialog.setMessage(message);
 					}
 					else{
 						// ダイアログを終了

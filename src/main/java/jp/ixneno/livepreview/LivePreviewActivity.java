@@ -95,7 +95,8 @@ public class LivePreviewActivity extends Activity {
 	/**
 	 * Guards against overlapping channel changes. While it is true, setChannel does not stop the
 	 * preview and restart notifications are ignored. The error branches and the code 20 branch of
-	 * the handler reset it to false.
+	 * the handler reset it to false, and so does onResume; setChannel sets it once it has stopped
+	 * the preview.
 	 */
 	private boolean channelChanging = false;
 	/**
@@ -801,6 +802,7 @@ public class LivePreviewActivity extends Activity {
 		changeRecIcon();
 		activityEnabled = true;
 		startPlayer = false;
+		channelChanging = false;
 		// A channel of 0 means nothing has been scanned, so only the error is shown and playback
 		// is not started.
 		if ( currentChannel == 0 ){
@@ -1540,6 +1542,7 @@ public class LivePreviewActivity extends Activity {
 					}
 				}
 				mService.stopLivePreview(0);
+				channelChanging = true;
 			}catch(RemoteException e) {
 				e.printStackTrace();
 			}

@@ -60,12 +60,14 @@ public class ReserveInfoAdapter extends ArrayAdapter<SaganoReserveInfo>{
 		titleView.setText(recordInfo.getTitle());
 		//コンテントに文字列
 		TextView contentView = (TextView)rowView.findViewById(R.id.rec_content);
-		// Only codes 1 and 2 set the content text; any other value leaves the view's text
-		// unchanged.
+		// Codes 1 and 2 set the content text; any other value clears it, so a reused row does
+		// not keep another item's message.
 		if(recordInfo.getHdd() == 1){
 			contentView.setText(context.getString(R.string.error7));
 		}else if(recordInfo.getHdd() == 2){
 			contentView.setText(context.getString(R.string.error12));
+		}else{
+			contentView.setText("");
 		}
 		
 		return rowView;

@@ -9,10 +9,14 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowServiceManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The EPG update screen and the recording screen. */
 public class EpgUpdateTest extends BoxTest {
@@ -63,6 +67,23 @@ public class EpgUpdateTest extends BoxTest {
 		assertNull(dialog());
 		assertEquals(Arrays.asList("tuner: stopEpgUpdate()", "recorder: start()"), calls());
 		assertTrue(screen.isFinishing());
+		update(-1);
+		key(KeyEvent.KEYCODE_F10);
+		// a stage that ends after the cancel
+		box.tuner.report(cb -> cb.onTuneError(7, 0));
+		idle();
+		assertNull(dialog());
+	}
+
+	@Test
+	public void withoutTheTunerTheScreenStillOpensAndCloses() {
+		ShadowServiceManager.setServiceAvailability("ixneno", false);
+		// as on the box, unbinding a connection that was never bound throws
+		shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceShouldThrowIllegalArgument(true);
+		ActivityController<EpgUpdateActivity> epg = Robolectric.buildActivity(EpgUpdateActivity.class).setup();
+		key(KeyEvent.KEYCODE_F10);
+		epg.pause().stop().destroy();
+		assertTrue(calls().isEmpty());
 	}
 
 	@Test

@@ -25,6 +25,7 @@ public class MenuTest extends BoxTest {
 	public void failedReservationsAreListed() {
 		box.recorder.addFailed(now + 60, now + 120, 1, "映画");
 		box.recorder.addFailed(now + 60, now + 120, 2, "ドラマ");
+		box.recorder.addFailed(now + 60, now + 120, 0, "映画2");
 		live();
 		ListView list = (ListView) view(R.id.record_listview);
 		View row = list.getAdapter().getView(0, null, list);
@@ -34,6 +35,8 @@ public class MenuTest extends BoxTest {
 		assertEquals(activity.getString(R.string.error7), ((TextView) row.findViewById(R.id.rec_content)).getText().toString());
 		row = list.getAdapter().getView(1, null, list);
 		assertEquals(activity.getString(R.string.error12), ((TextView) row.findViewById(R.id.rec_content)).getText().toString());
+		row = list.getAdapter().getView(2, row, list);
+		assertEquals("", ((TextView) row.findViewById(R.id.rec_content)).getText().toString());
 	}
 
 	@Test
