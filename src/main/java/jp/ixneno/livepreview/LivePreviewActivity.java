@@ -330,7 +330,7 @@ public class LivePreviewActivity extends Activity {
 				// error_code values handled: 1 no signal, 2 no B-CAS, 3 scrambled, 4 record
 				// started, 5 record stopped, 6 record error, 7 and 8 EPG progress (ignored), 20
 				// live preview stopped.
-				TuneResultParam param = (TuneResultParam)(TuneResultParam)msg.obj;
+				TuneResultParam param = (TuneResultParam)msg.obj;
 				if ( param.error_code == 1 ) {
 					// For codes 1 and 2, captions are cleared and a bcasRetryHandler stop is
 					// scheduled after 3000 ms. When that stop is reported as code 20, the branch
@@ -435,7 +435,7 @@ public class LivePreviewActivity extends Activity {
 				Log.d(TAG, "+++ Signal Level +++");
 				// max_level is shown as an integer and current_level with one decimal place. For
 				// example, 30.0 and 23.46 display as 30 and 23.5.
-				TuneResultParam param = (TuneResultParam)(TuneResultParam)msg.obj;
+				TuneResultParam param = (TuneResultParam)msg.obj;
 				signalMaxText.setText(String.format("%d", (int)param.max_level));
 				signalCurrText.setText(String.format("%.1f", param.current_level));
 			}
@@ -445,7 +445,7 @@ public class LivePreviewActivity extends Activity {
 			}
 			else if ( msg.what == 4 ){
 				Log.d(TAG, "+++ Change Audio Num +++");
-				TuneResultParam param = (TuneResultParam)(TuneResultParam)msg.obj;
+				TuneResultParam param = (TuneResultParam)msg.obj;
 				// A new audio count resets the selection to the first track without calling
 				// selectAudio.
 				audioNum = param.audio_num;
@@ -454,7 +454,7 @@ public class LivePreviewActivity extends Activity {
 			}
 			else if ( msg.what == 5 ){
 				Log.d(TAG, "+++ Change Caption Num +++");
-				TuneResultParam param = (TuneResultParam)(TuneResultParam)msg.obj;
+				TuneResultParam param = (TuneResultParam)msg.obj;
 				// If the selected caption no longer exists, the index is clamped to the last one
 				// and reselected. With index 2 and a new count of 2, the index becomes 1. A new
 				// count of 0 gives -1, which turns captions off.
@@ -478,7 +478,7 @@ public class LivePreviewActivity extends Activity {
 				if ( current_caption_index == -1 ){
 					return ;
 				}
-				TuneResultParam param = (TuneResultParam)(TuneResultParam)msg.obj;
+				TuneResultParam param = (TuneResultParam)msg.obj;
 				// Because of trim, a caption of only whitespace counts as empty and starts the
 				// 4000 ms hide timer instead of being displayed.
 				String caption = param.caption.trim();
