@@ -195,7 +195,7 @@ public class EpgUpdateActivity extends Activity
 				Log.d(TAG, "updateEpgDialog - onKey");
 
 				// キーコード140が押された場合は EPGダイアログを閉じます。
-				if (keyCode == 140) {
+				if (keyCode == KeyEvent.KEYCODE_F10) {
 					updateEpgDialog.dismiss();
 					return true;
 				}
