@@ -190,7 +190,7 @@ public class EpgUpdateActivity extends Activity
 
 	    // ダイアログ上のキーに対する処理
 		updateEpgDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
-			public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent arg2) {
+			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 
 				Log.d(TAG, "updateEpgDialog - onKey");
 
@@ -205,7 +205,7 @@ public class EpgUpdateActivity extends Activity
 
 		// ダイアログ終了時の処理
 		updateEpgDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-			public void onDismiss(DialogInterface arg0) {
+			public void onDismiss(DialogInterface dialog) {
 
 				Log.d(TAG, "updateEpgDialog - onDismiss");
 				// Cleared at once so the handler's null checks stop touching a dismissed dialog.
