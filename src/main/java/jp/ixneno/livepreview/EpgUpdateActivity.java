@@ -260,8 +260,8 @@ public class EpgUpdateActivity extends Activity
 			TuneResultParam p = new TuneResultParam();
 			p.error_code = message;
 			p.param_value = param;
-			Message msg = EpgUpdateActivity.this.onTuneResultHandler.obtainMessage(2, p);
-			EpgUpdateActivity.this.onTuneResultHandler.sendMessage(msg);
+			Message msg = onTuneResultHandler.obtainMessage(2, p);
+			onTuneResultHandler.sendMessage(msg);
 		}
 		public void onTuneSignalLevel(double current_level, double max_level){
 			Log.d(TAG, "onTuneSignalLevel");
