@@ -1893,7 +1893,6 @@ public class LivePreviewActivity extends Activity {
 	 */
 	private void CheckDeleteRecord(final int recordNo){
 		Log.d(TAG, "CheckDeleteRecord");
-		final int stopRecordNo = recordNo;
 		recStopCheckDialog = new Dialog(LivePreviewActivity.this);
 		recStopCheckDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		recStopCheckDialog.setContentView(R.layout.rec_stop_check);
@@ -1930,16 +1929,16 @@ public class LivePreviewActivity extends Activity {
 					// length belong to disk 0, and the rest are offset into the disk-1 list.
 					// Without a disk-0 list, the index is used for disk 1 directly.
 					if ( recordingInfo1 != null ){
-						if ( stopRecordNo < recordingInfo1.length ){
+						if ( recordNo < recordingInfo1.length ){
 							// Status holds the tuner plus one, as written by startRecord, so a
 							// status of 2 stops tuner 1.
-							recStopTuner = recordingInfo1[stopRecordNo].getStatus() - 1;
-							recordingInfo1[stopRecordNo].setStatus(0);
-							recordingInfo1[stopRecordNo].setEndTime(currentTime);
-							mService.updateRecordInfo(0, "", recordingInfo1[stopRecordNo]);
+							recStopTuner = recordingInfo1[recordNo].getStatus() - 1;
+							recordingInfo1[recordNo].setStatus(0);
+							recordingInfo1[recordNo].setEndTime(currentTime);
+							mService.updateRecordInfo(0, "", recordingInfo1[recordNo]);
 						}
 						else {
-							int index = stopRecordNo - recordingInfo1.length;
+							int index = recordNo - recordingInfo1.length;
 							recStopTuner = recordingInfo2[index].getStatus() - 1;
 							recordingInfo2[index].setStatus(0);
 							recordingInfo2[index].setEndTime(currentTime);
@@ -1947,10 +1946,10 @@ public class LivePreviewActivity extends Activity {
 						}
 					}
 					else {
-						recStopTuner = recordingInfo2[stopRecordNo].getStatus() - 1;
-						recordingInfo2[stopRecordNo].setStatus(0);
-						recordingInfo2[stopRecordNo].setEndTime(currentTime);
-						mService.updateRecordInfo(1, "", recordingInfo2[stopRecordNo]);
+						recStopTuner = recordingInfo2[recordNo].getStatus() - 1;
+						recordingInfo2[recordNo].setStatus(0);
+						recordingInfo2[recordNo].setEndTime(currentTime);
+						mService.updateRecordInfo(1, "", recordingInfo2[recordNo]);
 					}
 					mService.stopRecord(recStopTuner);
 				}
