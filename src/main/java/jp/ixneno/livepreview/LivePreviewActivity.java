@@ -2164,7 +2164,7 @@ public class LivePreviewActivity extends Activity {
 
 		TextView channelNoText = (TextView)dialog.findViewById(R.id.reserveChannel);
 		TextView channelNameText = (TextView)dialog.findViewById(R.id.reserveChannelName);
-		TextView view = (TextView)dialog.findViewById(R.id.reserveDate);
+		TextView dateText = (TextView)dialog.findViewById(R.id.reserveDate);
 		TextView startText = (TextView)dialog.findViewById(R.id.reserveStart);
 		TextView endText = (TextView)dialog.findViewById(R.id.reserveEnd);
 		TextView titleText = (TextView)dialog.findViewById(R.id.reserveName);
@@ -2174,14 +2174,14 @@ public class LivePreviewActivity extends Activity {
 		startText.setText(DateFormatUtil.formatTime(currentEventInfo.getStartTime()));
 		endText.setText(DateFormatUtil.formatTime(currentEventInfo.getEndTime()));
 		titleText.setText(currentEventInfo.getTitle());
-		String str1 = currentEventInfo.getDescription();
-		String str2 = currentEventInfo.getExtended();
+		String detail = currentEventInfo.getDescription();
+		String extended = currentEventInfo.getExtended();
 		// The extended text is added after a blank line only when it is not empty.
-		if(!str2.isEmpty()){
-			str1 = str1 + "\n\n";
-			str1 = str1 + str2;
+		if(!extended.isEmpty()){
+			detail = detail + "\n\n";
+			detail = detail + extended;
 		}
-		detailText.setText(str1);
+		detailText.setText(detail);
 		dialog.show();
 
 		return;
